@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's CommonComponents: the shared button texts.
+package net.minecraft.network.chat;
+
+public final class CommonComponents {
+    public static final Component GUI_CANCEL = Component.literal("Cancel");
+    public static final Component GUI_DONE = Component.literal("Done");
+
+    private CommonComponents() {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's TriState: true, false, or left to the default.
+package net.minecraft.util;
+
+public enum TriState {
+    TRUE, FALSE, DEFAULT
+}
