@@ -28,7 +28,7 @@ public final class ModConfigSpec {
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }
-        FileConfig loaded = FileConfig.of(file, TomlFormat.instance());
+        FileConfig loaded = FileConfig.builder(file, TomlFormat.instance()).sync().build();
         loaded.load();
         boolean corrected = false;
         for (ConfigValue<?> value : values) {
