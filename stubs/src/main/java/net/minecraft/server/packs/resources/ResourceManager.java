@@ -26,13 +26,7 @@ public final class ResourceManager {
     }
 
     public Optional<Resource> getResource(Identifier id) {
-        for (PackResources pack : byNamespace.getOrDefault(id.getNamespace(), List.of())) {
-            IoSupplier<InputStream> stream = pack.getResource(PackType.CLIENT_RESOURCES, id);
-            if (stream != null) {
-                return Optional.of(new Resource(pack, stream));
-            }
-        }
-        return Optional.empty();
+        return getResourceStack(id).stream().findFirst();
     }
 
     /** Every pack that holds the file, top pack first. */
