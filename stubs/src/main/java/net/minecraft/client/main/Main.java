@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client start: registers blocks, loads the mods on the class path, then runs commands from standard input.
+// Stand-in for Minecraft's client start: registers blocks, loads the mods in class-path folders, then runs commands from standard input.
 package net.minecraft.client.main;
 
 import com.electronwill.nightconfig.core.Config;
@@ -12,8 +12,6 @@ import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystemAlreadyExistsException;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -72,7 +70,8 @@ public final class Main {
         List<IEventBus> buses = new ArrayList<>();
         List<PackResources> modPacks = new ArrayList<>();
         for (URL url : Collections.list(Main.class.getClassLoader().getResources(MODS_TOML))) {
-            Path root = classPathRoot(url);
+            // The class-path folder that holds META-INF/neoforge.mods.toml.
+            Path root = Path.of(URI.create(url.toString())).getParent().getParent();
             Config toml;
             try (InputStream stream = url.openStream()) {
                 toml = TomlFormat.instance().createParser().parse(new InputStreamReader(stream, StandardCharsets.UTF_8));
@@ -130,19 +129,6 @@ public final class Main {
         Identifier id = Identifier.fromNamespaceAndPath("minecraft", name);
         Block registered = BuiltInRegistries.BLOCK.getValue(id);
         return registered != null ? registered : BuiltInRegistries.BLOCK.register(id, block);
-    }
-
-    /** The folder or jar that holds META-INF/neoforge.mods.toml. */
-    private static Path classPathRoot(URL url) throws IOException {
-        URI uri = URI.create(url.toString());
-        if (!uri.getScheme().equals("jar")) {
-            return Path.of(uri).getParent().getParent();
-        }
-        try {
-            return FileSystems.newFileSystem(uri, Map.of()).getPath("/");
-        } catch (FileSystemAlreadyExistsException exception) {
-            return FileSystems.getFileSystem(uri).getPath("/");
-        }
     }
 
     private static Class<?> findModClass(Path root, String modId) throws IOException, ClassNotFoundException {

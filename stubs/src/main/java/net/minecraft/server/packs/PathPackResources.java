@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PathPackResources: a pack read from a folder (or a jar's root) holding assets/.
+// Stand-in for Minecraft's PathPackResources: a pack read from a folder holding assets/.
 package net.minecraft.server.packs;
 
 import java.io.IOException;
@@ -47,7 +47,7 @@ public record PathPackResources(PackLocationInfo location, Path root) implements
     @Override
     public Set<String> getNamespaces(PackType type) {
         try (Stream<Path> folders = Files.list(root.resolve("assets"))) {
-            return folders.filter(Files::isDirectory).map(folder -> folder.getFileName().toString().replace("/", ""))
+            return folders.filter(Files::isDirectory).map(folder -> folder.getFileName().toString())
                     .collect(Collectors.toSet());
         } catch (IOException exception) {
             return Set.of();
