@@ -203,13 +203,14 @@ public final class Main {
         }
         List<BlockStateModelPart> parts = new ArrayList<>();
         model.collectParts(minecraft.level, pos, state, RandomSource.create(state.getSeed(pos)), parts);
+        // Unculled quads (side null) first, then each face.
+        List<Direction> sides = new ArrayList<>(Arrays.asList(Direction.values()));
+        sides.add(0, null);
         StringBuilder out = new StringBuilder(id + " (" + model.getClass().getSimpleName() + "): " + parts.size() + " parts");
         for (int index = 0; index < parts.size(); index++) {
             BlockStateModelPart part = parts.get(index);
             out.append("\npart ").append(index).append(": ambient occlusion ").append(part.useAmbientOcclusion())
                     .append(" (").append(part.ambientOcclusion()).append(")");
-            List<Direction> sides = new ArrayList<>(Arrays.asList(Direction.values()));
-            sides.add(0, null);
             for (Direction side : sides) {
                 Map<String, Integer> groups = new TreeMap<>();
                 for (BakedQuad quad : part.getQuads(side)) {
