@@ -66,10 +66,10 @@ public final class WayBetterLeavesBlacklistScreen extends Screen {
     }
 
     @Override public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.centeredText(font, TITLE, width / 2, 10, 0xFFFFFF);
-        graphics.centeredText(font, Component.literal("One block ID per row. Listed leaves keep their original appearance."), width / 2, 28, 0x808080);
+        graphics.centeredText(font, TITLE, width / 2, 10, 0xFFFFFFFF);
+        graphics.centeredText(font, Component.literal("One block ID per row. Listed leaves keep their original appearance."), width / 2, 28, 0xFF808080);
         // The status line is drawn only while there is an error message. Adding a row clears it.
-        if (!status.getString().isEmpty()) graphics.centeredText(font, status, width / 2, height - 44, 0xFF5555);
+        if (!status.getString().isEmpty()) graphics.centeredText(font, status, width / 2, height - 44, 0xFFFF5555);
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
 

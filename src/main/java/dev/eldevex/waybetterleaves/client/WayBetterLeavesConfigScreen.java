@@ -154,7 +154,7 @@ public final class WayBetterLeavesConfigScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY,
                                    float partialTick) {
-        graphics.centeredText(font, TITLE, width / 2, titleY, 0xFFFFFF);
+        graphics.centeredText(font, TITLE, width / 2, titleY, 0xFFFFFFFF);
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
 

@@ -74,7 +74,7 @@ class ConfigScreensTest {
         String before = game.config();
         assertTrue(game.run("config waybetterleaves", CULLING, RESET).endsWith("screen: Reset all settings?"));
         String screen = game.run(CONFIRM_CANCEL, "screen");
-        assertTrue(screen.contains("\"Culling: OFF\"") && screen.contains("\"Style: Classic\""), screen);
+        assertTrue(screen.contains("text \"Way Better Leaves\"") && screen.contains("\"Culling: OFF\"") && screen.contains("\"Style: Classic\""), screen);
         screen = game.run(RESET, CONFIRM, "screen");
         assertTrue(screen.contains("\"Culling: ON\"") && screen.contains("\"Style: Plus\"")
                 && screen.contains("\"Blacklist (7)\""), screen);
@@ -99,6 +99,8 @@ class ConfigScreensTest {
         game.run(ADD, "type Bad:Id");
         String screen = game.run(DONE, "screen");
         assertTrue(screen.startsWith("screen Leaf Blacklist") && screen.contains("text \"Invalid block ID: Bad:Id\""), screen);
+        // The title and hint are drawn in opaque colours too.
+        assertTrue(screen.contains("text \"Leaf Blacklist\"") && screen.contains("text \"One block ID per row."), screen);
     }
 
     @Test

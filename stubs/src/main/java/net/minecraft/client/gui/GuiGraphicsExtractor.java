@@ -1,4 +1,5 @@
 // Stand-in for Minecraft's GuiGraphicsExtractor: records what a screen draws, one plain text line per element.
+// Colours are ARGB: text whose alpha byte is 0 is fully transparent and is not drawn.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -11,7 +12,8 @@ public final class GuiGraphicsExtractor {
     private final List<String> drawn = new ArrayList<>();
 
     public void centeredText(Font font, Component text, int x, int y, int color) {
-        drawn.add(String.format("text \"%s\" centred at %d,%d colour #%06X", text.getString(), x, y, color & 0xFFFFFF));
+        if (color >>> 24 == 0) return;
+        drawn.add(String.format("text \"%s\" centred at %d,%d colour #%08X", text.getString(), x, y, color));
     }
 
     public void widget(AbstractWidget widget, String content) {

@@ -35,7 +35,7 @@ public class ConfirmScreen extends Screen {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.centeredText(font, title, width / 2, 70, 0xFFFFFF);
+        graphics.centeredText(font, title, width / 2, 70, 0xFFFFFFFF);
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
 
