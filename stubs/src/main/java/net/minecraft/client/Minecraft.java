@@ -298,9 +298,9 @@ public final class Minecraft {
             float[] u = face.getAxis() == Direction.Axis.X ? new float[] {0, 0, 1} : new float[] {1, 0, 0};
             float[] v = face.getAxis() == Direction.Axis.Y ? new float[] {0, 0, 1} : new float[] {0, 1, 0};
             float[][] corners = {{0, 0}, {1, 0}, {1, 1}, {0, 1}};
+            int[] step = {face.getStepX(), face.getStepY(), face.getStepZ()};
             for (float[] corner : corners) {
                 float[] position = new float[3];
-                int[] step = {face.getStepX(), face.getStepY(), face.getStepZ()};
                 for (int axis = 0; axis < 3; axis++) {
                     position[axis] = (step[axis] > 0 ? 1 : 0) + u[axis] * corner[0] + v[axis] * corner[1];
                 }
