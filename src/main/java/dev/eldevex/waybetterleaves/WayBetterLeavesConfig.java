@@ -53,8 +53,7 @@ public final class WayBetterLeavesConfig {
      * Exact match on the id's string form, with no wildcards or prefixes.
      */
     public static boolean isBlacklisted(Object id) {
-        String blockId = id.toString();
-        return blacklist().contains(blockId);
+        return blacklist().contains(id.toString());
     }
 
     /**
@@ -69,19 +68,19 @@ public final class WayBetterLeavesConfig {
     }
 
     public static boolean enabled() {
-        return BooleanValue(ENABLED, true);
+        return booleanValue(ENABLED, true);
     }
 
     public static boolean ambientOcclusion() {
-        return BooleanValue(AMBIENT_OCCLUSION, false);
+        return booleanValue(AMBIENT_OCCLUSION, false);
     }
 
     public static boolean directionalShading() {
-        return BooleanValue(DIRECTIONAL_SHADING, false);
+        return booleanValue(DIRECTIONAL_SHADING, false);
     }
 
     public static boolean culling() {
-        return BooleanValue(CULLING, true);
+        return booleanValue(CULLING, true);
     }
 
     public static List<String> blacklist() {
@@ -144,7 +143,7 @@ public final class WayBetterLeavesConfig {
     /**
      * Each fallback duplicates the default from the static block, so the two must be kept in sync.
      */
-    private static boolean BooleanValue(ModConfigSpec.BooleanValue value, boolean fallback) {
+    private static boolean booleanValue(ModConfigSpec.BooleanValue value, boolean fallback) {
         try {
             return value.get();
         } catch (IllegalStateException exception) {
