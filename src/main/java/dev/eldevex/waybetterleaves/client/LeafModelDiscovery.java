@@ -21,7 +21,7 @@ public final class LeafModelDiscovery {
      */
     public static boolean isBushyLeaf(BlockState state) {
         Block block = state.getBlock();
-        net.minecraft.resources.Identifier id = BuiltInRegistries.BLOCK.getKey(block);
+        Identifier id = BuiltInRegistries.BLOCK.getKey(block);
         return isLeaf(block, id) && !WayBetterLeavesConfig.isBlacklisted(id);
     }
 
