@@ -123,9 +123,9 @@ public final class PlusLeavesModel extends DelegateBlockStateModel {
      * [0, variantCount) even for a negative hash, e.g. floorMod(-7, 4) = 1.
      */
     private static int variationIndex(long seed) {
-        long mixed = seed + -7046029254386353131L;
-        mixed = (mixed ^ mixed >>> 30) * -4658895280553007687L;
-        mixed = (mixed ^ mixed >>> 27) * -7723592293110705685L;
+        long mixed = seed + 0x9E3779B97F4A7C15L;
+        mixed = (mixed ^ mixed >>> 30) * 0xBF58476D1CE4E5B9L;
+        mixed = (mixed ^ mixed >>> 27) * 0x94D049BB133111EBL;
         mixed ^= mixed >>> 31;
         return Math.floorMod(Long.hashCode(mixed), PlusLeafQuadFactory.variantCount());
     }
