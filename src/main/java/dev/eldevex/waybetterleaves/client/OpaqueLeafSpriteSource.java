@@ -7,6 +7,7 @@ import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.logging.LogUtils;
 import com.mojang.serialization.MapCodec;
 
+import dev.eldevex.waybetterleaves.WayBetterLeaves;
 import dev.eldevex.waybetterleaves.WayBetterLeavesConfig;
 
 import java.io.IOException;
@@ -40,8 +41,8 @@ import org.slf4j.Logger;
  */
 public final class OpaqueLeafSpriteSource implements SpriteSource {
     private static final Logger LOGGER = LogUtils.getLogger();
-    private static final Identifier TYPE_ID = Identifier.fromNamespaceAndPath("waybetterleaves", "opaque_leaves");
-    private static final Identifier MASK_ID = Identifier.fromNamespaceAndPath("waybetterleaves", "masks/leaves_bushy.png");
+    private static final Identifier TYPE_ID = Identifier.fromNamespaceAndPath(WayBetterLeaves.MOD_ID, "opaque_leaves");
+    private static final Identifier MASK_ID = Identifier.fromNamespaceAndPath(WayBetterLeaves.MOD_ID, "masks/leaves_bushy.png");
     private static final int MASK_SIZE = 32;
     private static final OpaqueLeafSpriteSource INSTANCE = new OpaqueLeafSpriteSource();
     private static final MapCodec<OpaqueLeafSpriteSource> CODEC = MapCodec.unit(INSTANCE);
@@ -399,7 +400,7 @@ public final class OpaqueLeafSpriteSource implements SpriteSource {
      */
     private static Identifier generatedId(Identifier original) {
         return Identifier.fromNamespaceAndPath(
-                "waybetterleaves",
+                WayBetterLeaves.MOD_ID,
                 "opaque/" + original.getNamespace() + "/" + original.getPath()
         );
     }
