@@ -262,7 +262,7 @@ public final class WayBetterLeavesConfigScreen extends Screen {
         WayBetterLeavesConfig.setDirectionalShading(directionalShadingButton.getValue());
         WayBetterLeavesConfig.setType(typeButton.getValue());
         WayBetterLeavesConfig.setCulling(cullingButton.getValue());
-        WayBetterLeavesConfig.setBlacklist(List.copyOf(uniqueBlacklist));
+        WayBetterLeavesConfig.setBlacklist(uniqueBlacklist);
         WayBetterLeavesConfig.save();
         // All setters and save() complete before the resource reload starts.
         minecraft.setScreenAndShow(parent);
