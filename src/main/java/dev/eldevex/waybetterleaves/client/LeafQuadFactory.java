@@ -321,8 +321,7 @@ public final class LeafQuadFactory {
         }
 
         private Vec3 normalize() {
-            var inverseLength = 1.0F / length();
-            return scale(inverseLength);
+            return scale(1.0F / length());
         }
     }
 }
